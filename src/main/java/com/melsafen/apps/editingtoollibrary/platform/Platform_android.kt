@@ -4,10 +4,10 @@ import android.graphics.BitmapFactory
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 
-actual fun platform() = "Android"
+fun platform() = "Android"
 
 
-    actual fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap {
+    fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap {
         // Undecodable or empty bytes make decodeByteArray return null, so this throws.
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         return bitmap!!.asImageBitmap()

@@ -46,7 +46,7 @@ open class ImageSticker(
         val stickerHeight = customHeight * scale
 
         // Bounds are the unrotated box; rotation is not applied to them.
-        setBounds(Rect(offset, Size(stickerWidth, stickerHeight)))
+        bounds = Rect(offset, Size(stickerWidth, stickerHeight))
 
         drawScope.drawContext.canvas.apply {
             save()
@@ -107,13 +107,15 @@ open class ImageSticker(
         gradientColorBrush = null
     }
 
-    fun getHexColor(): String {
-        return imageColorHex
-    }
+    val hexColor: String
+        get() {
+            return imageColorHex
+        }
 
-    fun getImageColorType(): ColorType {
-        return colorType
-    }
+    val imageColorType: ColorType
+        get() {
+            return colorType
+        }
 
     fun resetImageColor() {
         colorType = ColorType.ORIGINAL
@@ -123,7 +125,7 @@ open class ImageSticker(
     }
 
     fun setGradientOverlay(hexStartColor: String, hexEndColor: String) {
-        // In gradient mode this holds "start, end", so getHexColor returns no single hex.
+        // In gradient mode this holds "start, end", so hexColor holds no single hex.
         imageColorHex = "$hexStartColor, $hexEndColor"
         colorType = ColorType.GRADIENT
         gradientStartColor = StickerUtils.hexToColor(hexStartColor)

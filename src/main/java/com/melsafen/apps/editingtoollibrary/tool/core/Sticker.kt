@@ -91,18 +91,15 @@ abstract class Sticker {
     }
 
     /**
-     * Set absolute rotation
+     * Absolute rotation: set replaces it, get returns the current rotation
      */
-    fun setStickerRotation(value: Float) {
-        rotation = value
-    }
-
-    /**
-     * Get current rotation
-     */
-    fun getStickerRotation(): Float {
-        return rotation
-    }
+    var stickerRotation: Float
+        get() {
+            return rotation
+        }
+        set(value) {
+            rotation = value
+        }
 
     /**
      * Set the scale, clamped to 0.5..2.5
@@ -126,13 +123,13 @@ abstract class Sticker {
         this.offset = Offset(x, y)
     }
 
-    fun setOpacity(value: Float) {
-        this.stickerOpacity = value
-    }
-
-    fun getOpacity(): Float {
-        return this.stickerOpacity
-    }
+    var opacity: Float
+        get() {
+            return this.stickerOpacity
+        }
+        set(value) {
+            this.stickerOpacity = value
+        }
 
     /**
      * Returns the four corners of the bounds rotated around the bounds center

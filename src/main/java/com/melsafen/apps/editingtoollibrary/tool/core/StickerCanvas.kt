@@ -97,10 +97,10 @@ fun StickerCanvas(
                         // Only update the selection state if the sticker has changed
                         if (foundSticker !== activeSticker.value) {
                             // Deselect the previous sticker if any
-                            activeSticker.value?.setSelected(false)
+                            activeSticker.value?.isSelected = false
 
                             // Select the new sticker and update the state
-                            foundSticker.setSelected(true)
+                            foundSticker.isSelected = true
                             // Identity comparison, so tapping the already active sticker does not
                             // report it again.
                             activeSticker.value = foundSticker
@@ -110,7 +110,7 @@ fun StickerCanvas(
                         }
                     } else {
                         // If no new sticker is found, deselect the currently selected sticker
-                        activeSticker.value?.setSelected(false)
+                        activeSticker.value?.isSelected = false
                         // A tap on empty space always reports null, even when nothing was
                         // selected.
                         activeSticker.value = null

@@ -68,7 +68,7 @@ class TextSticker : Sticker() {
     private var _gradientEndColor by mutableStateOf(Color.Black)
 
 
-    override fun getSize(): Size = textMeasurerSize
+    override val size: Size get() = textMeasurerSize
 
     /**
      * metadata must be a TextMeasurer; any other value, including null, throws
@@ -97,8 +97,8 @@ class TextSticker : Sticker() {
         val textStyle = if (textColorType == ColorType.GRADIENT) {
             textColorBrush = Brush.linearGradient(
                 colors = listOf(
-                    _gradientStartColor.copy(alpha = getStickerOpacity()),
-                    _gradientEndColor.copy(alpha = getStickerOpacity())
+                    _gradientStartColor.copy(alpha = stickerOpacity),
+                    _gradientEndColor.copy(alpha = stickerOpacity)
                 )
             )
 
@@ -117,7 +117,7 @@ class TextSticker : Sticker() {
             )
         } else {
             TextStyle(
-                color = _textColor.copy(alpha = getStickerOpacity()),
+                color = _textColor.copy(alpha = stickerOpacity),
                 fontSize = _fontSize,
                 fontWeight = fontWeight,
                 fontStyle = fontStyle,
@@ -159,12 +159,12 @@ class TextSticker : Sticker() {
 
         // bounds (scale included)
         textMeasurerSize = textLayoutResult.size.toSize()
-        val width = textMeasurerSize.width * getScale()
-        val height = textMeasurerSize.height * getScale()
-        val topLeft = getOffset()
-        // The bounds use the scaled size with getOffset() as the top-left corner, matching the
+        val width = textMeasurerSize.width * scale
+        val height = textMeasurerSize.height * scale
+        val topLeft = offset
+        // The bounds use the scaled size with offset as the top-left corner, matching the
         // area the transform below draws into.
-        setBounds(Rect(topLeft, Size(width, height)))
+        bounds = Rect(topLeft, Size(width, height))
 
 
         // The canvas transform is undone by restore(), so rotation and scale do not leak into
@@ -179,8 +179,8 @@ class TextSticker : Sticker() {
             val centerY = topLeft.y + height / 2
             translate(centerX, centerY)
 
-            rotate(getRotation())
-            scale(getScale(), getScale())
+            rotate(rotation)
+            scale(scale, scale)
             translate(-textMeasurerSize.width / 2f, -textMeasurerSize.height / 2f)
 
             // The stroke is drawn before the fill so the fill sits on top of it.
@@ -195,10 +195,11 @@ class TextSticker : Sticker() {
     }
 
 
-    fun getText() = _text
-    fun setText(value: String) {
-        _text = value
-    }
+    var text: String
+        get() = _text
+        set(value) {
+            _text = value
+        }
 
 
     fun getFontSize() = _fontSize
@@ -209,7 +210,7 @@ class TextSticker : Sticker() {
     }
 
 
-    fun getHexTextColor() = textColorHex
+    val hexTextColor: String get() = textColorHex
     /**
      * Choosing a solid colour switches the type back to SOLID and drops any gradient brush.
      */
@@ -220,10 +221,10 @@ class TextSticker : Sticker() {
         textColorBrush = null
     }
 
-    fun getColorType(): ColorType = textColorType
+    val colorType: ColorType get() = textColorType
     fun setTextGradient(hexStartColor: String, hexEndColor: String) {
         textColorType = ColorType.GRADIENT
-        // In gradient mode getHexTextColor() returns both colours as "start, end" rather than a
+        // In gradient mode hexTextColor returns both colours as "start, end" rather than a
         // single hex value.
         textColorHex = "$hexStartColor, $hexEndColor"
 
@@ -231,20 +232,20 @@ class TextSticker : Sticker() {
         _gradientEndColor = StickerUtils.hexToColor(hexEndColor)
     }
 
-    fun setFontFamily(fontFamily: FontFamily) {
-        _fontFamily = fontFamily
-    }
-
     /**
      * A null family is reported as FontFamily.Default, although draw() passes the null through to
      * TextStyle.
      */
-    fun getFontFamily(): FontFamily? = _fontFamily ?: FontFamily.Default
+    var fontFamily: FontFamily?
+        get() = _fontFamily ?: FontFamily.Default
+        set(fontFamily) {
+            _fontFamily = fontFamily
+        }
 
 
-    fun setFontFile(value: String) { _fontFile = value }
-
-    fun getFontFile() = _fontFile
+    var fontFile: String
+        get() = _fontFile
+        set(value) { _fontFile = value }
 
     /**
      * Cycles 0 to 1 to 2 and back to 0, rewriting _text itself, so the original casing is lost.
@@ -261,109 +262,110 @@ class TextSticker : Sticker() {
         return this
     }
 
-    fun getTextLetterCase() = letterCase
-
     /**
-     * This only stores the mode and leaves the text unchanged.
+     * Setting this only stores the mode and leaves the text unchanged.
      */
-    fun setTextLetterCase(caseValue: Int) {
-        letterCase = caseValue
-    }
+    var textLetterCase: Int
+        get() = letterCase
+        set(caseValue) {
+            letterCase = caseValue
+        }
 
     fun toggleTextBold(): TextSticker {
         isBold = !isBold
         return this
     }
 
-    fun isTextBold() = isBold
-
-    fun setTextBold(value: Boolean) {
-        isBold = value
-    }
+    var isTextBold: Boolean
+        get() = isBold
+        set(value) {
+            isBold = value
+        }
 
     fun toggleTextItalic(): TextSticker {
         isItalic = !isItalic
         return this
     }
 
-    fun isTextItalic() = isItalic
-
-    fun setTextItalic(value: Boolean) {
-        isItalic = value
-    }
+    var isTextItalic: Boolean
+        get() = isItalic
+        set(value) {
+            isItalic = value
+        }
 
     fun toggleTextUnderlined(): TextSticker {
         isUnderline = !isUnderline
         return this
     }
 
-    fun isTextUnderline() = isUnderline
-
-    fun setTextUnderline(value: Boolean) {
-        isUnderline = value
-    }
+    var isTextUnderline: Boolean
+        get() = isUnderline
+        set(value) {
+            isUnderline = value
+        }
 
     fun setStrokeColor(strokeHexColor: String) {
         textStrokeHexColor = strokeHexColor
         _textStrokeColor = StickerUtils.hexToColor(strokeHexColor)
     }
 
-    fun setStrokeWidth(width: Float) {
-        textStrokeWidth = width
-    }
+    var strokeWidth: Float
+        get() = textStrokeWidth
+        set(width) {
+            textStrokeWidth = width
+        }
+
+    val strokeHexColor: String get() = textStrokeHexColor
+
+    var shadowColor: String
+        get() = shadowColorHex
+        set(hexColor) {
+            shadowColorHex = hexColor
+            _shadowColor = StickerUtils.hexToColor(hexColor)
+        }
+
+    var shadowBlurRadius: Float
+        get() = textShadowBlurRadius
+        set(value) {
+            textShadowBlurRadius = value
+        }
+
+    var shadowOpacity: Float
+        get() = textShadowOpacity
+        set(value) {
+            textShadowOpacity = value
+        }
 
 
-    fun getStrokeWidth() = textStrokeWidth
-    fun getStrokeHexColor() = textStrokeHexColor
 
-    fun getShadowColor() = shadowColorHex
-
-    fun setShadowColor(hexColor: String) {
-        shadowColorHex = hexColor
-        _shadowColor = StickerUtils.hexToColor(hexColor)
-    }
-
-    fun setShadowBlurRadius(value: Float) {
-        textShadowBlurRadius = value
-    }
-
-    fun getShadowBlurRadius() = textShadowBlurRadius
-
-    fun getShadowOpacity() = textShadowOpacity
-
-    fun setShadowOpacity(value: Float) {
-        textShadowOpacity = value
-    }
-
-
-
-    fun setShadowOffset(offset: Offset) {
-        shadowOffsetX = offset.x
-        shadowOffsetY = offset.y
-    }
+    var shadowOffset: Offset
+        get() = Offset(shadowOffsetX, shadowOffsetY)
+        set(offset) {
+            shadowOffsetX = offset.x
+            shadowOffsetY = offset.y
+        }
 
     /**
-     * Unlike setShadowOffset, this adds the direction to the current offset, so repeated calls
+     * Unlike setting shadowOffset, this adds the direction to the current offset, so repeated calls
      * move the shadow further each time.
      */
     fun setShadowDirection(direction: ShadowDirection) {
         shadowOffsetX += direction.dx
         shadowOffsetY += direction.dy
     }
-    fun getShadowOffset(): Offset = Offset(shadowOffsetX, shadowOffsetY)
 
 
-    fun getLetterSpacing() = _letterSpacing.value
+    var letterSpacing: Float
+        get() = _letterSpacing.value
+        set(value) {
+            _letterSpacing = value.sp
+        }
 
-    fun setLetterSpacing(value: Float) {
-        _letterSpacing = value.sp
-    }
-
-    fun  getLineSpacing() = _textLineSpacing.value
-
-    fun  setLineSpacing(value: Float) {
-        _textLineSpacing = value.sp
-    }
+    var lineSpacing: Float
+        get() = _textLineSpacing.value
+        set(value) {
+            _textLineSpacing = value.sp
+        }
 
     /**
      * Rounds to the nearest multiple of step, for example 0.37 with a step of 0.05 gives 7.4,
