@@ -148,7 +148,7 @@ class StickerCanvasTest {
         tap(Offset(150f, 150f))
         assertEquals(listOf(top, null), reported)
         assertTrue(logged.contains("Logofai-tool-kmp: Selected Sticker: $top"))
-        assertTrue(logged.last() == "Logofai-tool-kmp: Selected Sticker: null")
+        assertEquals("Logofai-tool-kmp: Selected Sticker: null", logged.last())
     }
 
     @Test
