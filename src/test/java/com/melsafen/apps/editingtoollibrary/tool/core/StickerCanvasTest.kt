@@ -188,10 +188,10 @@ class StickerCanvasTest {
         val gradient = look { setTextGradient("#FF0000", "#0000FF") }
         assertTrue(gradient.count { it.alpha > 0.9f && it.red > 0.7f } > 0)
         assertTrue(gradient.count { it.alpha > 0.9f && it.blue > 0.7f } > 0)
-        val ink = plain.ink().count { it }
-        assertTrue(look { isTextBold = true }.ink().count { it } > ink)
-        assertNotEquals(plain.ink(), look { isTextItalic = true }.ink())
-        assertNotEquals(plain.ink(), look { fontFamily = FontFamily.Serif }.ink())
+        val plainInk = plain.ink()
+        assertTrue(look { isTextBold = true }.ink().count { it } > plainInk.count { it })
+        assertNotEquals(plainInk, look { isTextItalic = true }.ink())
+        assertNotEquals(plainInk, look { fontFamily = FontFamily.Serif }.ink())
         val underlined = look { isTextUnderline = true }
         assertTrue((0 until 200).any { y -> (20 until 60).all { x -> underlined[x, y].alpha > 0.5f } })
     }
