@@ -96,8 +96,8 @@ fun StickerCanvas(
                     if (foundSticker != null) {
                         // Only update the selection state if the sticker has changed
                         if (foundSticker !== activeSticker.value) {
-                            // Deselect the previous sticker if any
-                            activeSticker.value?.isSelected = false
+                            // Deselect whichever sticker is still selected, if any
+                            stickers.forEach { it.isSelected = false }
 
                             // Select the new sticker and update the state
                             foundSticker.isSelected = true
@@ -109,8 +109,8 @@ fun StickerCanvas(
                             onStickerSelected(foundSticker)
                         }
                     } else {
-                        // If no new sticker is found, deselect the currently selected sticker
-                        activeSticker.value?.isSelected = false
+                        // If no new sticker is found, deselect whichever sticker is selected
+                        stickers?.forEach { it.isSelected = false }
                         // A tap on empty space always reports null, even when nothing was
                         // selected.
                         activeSticker.value = null

@@ -167,12 +167,18 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c3_dragStartingOffTheSelectedStickerMovesNothing() {
+    fun c3_dragStartingOffTheSelectedStickerMovesNothingAndLaterTapsStillDeselectIt() {
         val image = addImage(Color.Blue, Offset(20f, 20f))
+        val other = addImage(Color.Green, Offset(100f, 20f))
         tap(Offset(30f, 30f))
         dragRight(Offset(100f, 100f), 60f)
         assertEquals(Offset(20f, 20f), image.offset)
         assertEquals(listOf("start", "end"), dragEvents)
+
+        tap(Offset(110f, 30f))
+        assertEquals(listOf(false, true), listOf(image.isSelected, other.isSelected))
+        tap(Offset(150f, 150f))
+        assertEquals(0, pixels().count { it.isNear(Color.Red) })
     }
 
     @Test
