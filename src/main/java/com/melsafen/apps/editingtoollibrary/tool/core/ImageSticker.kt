@@ -34,11 +34,11 @@ open class ImageSticker(
 
     override fun draw(drawScope: DrawScope, metadata: Any?) {
         if (colorType == ColorType.GRADIENT) {
-            // Rebuilt on every draw in local coordinates, spanning 0 to the unscaled customHeight.
+            // Rebuilt on every draw in local coordinates, spanning 0 to the scaled height.
             gradientColorBrush = Brush.linearGradient(
                 colors = listOf(gradientStartColor, gradientEndColor),
                 start = Offset(0f, 0f),
-                end = Offset(0f, customHeight)
+                end = Offset(0f, customHeight * scale)
             )
         }
 
@@ -91,6 +91,7 @@ open class ImageSticker(
                 drawScope.drawRect(
                     brush = brush,
                     size = Size(stickerWidth, stickerHeight),
+                    alpha = stickerOpacity,
                     blendMode = BlendMode.Screen
                 )
             }

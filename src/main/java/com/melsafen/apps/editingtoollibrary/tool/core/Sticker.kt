@@ -67,8 +67,9 @@ abstract class Sticker {
      * Checks if the given point hits this sticker's bounds.
      */
     open fun contains(point: Offset): Boolean {
-        // Plain bounds check, rotation is not taken into account
-        return bounds.contains(point)
+        // The point is turned back by the rotation about the bounds' centre, so the check follows
+        // the drawn shape
+        return bounds.contains(rotatePoint(bounds.center, (-rotation * PI / 180f).toFloat(), point))
     }
 
     /**

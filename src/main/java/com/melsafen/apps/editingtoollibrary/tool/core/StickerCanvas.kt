@@ -70,6 +70,7 @@ fun StickerCanvas(
                     onDragEnd()
                 },
                 onDragCancel = {
+                    onDragEnd()
                 },
                 onDrag = { change, dragAmount ->
                     change.consume()

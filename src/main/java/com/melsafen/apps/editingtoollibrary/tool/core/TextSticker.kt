@@ -35,7 +35,7 @@ import org.melsafen.logofai.tool.kmp.editingTool.enums.ShadowDirection
 class TextSticker : Sticker() {
 
     private var _text by mutableStateOf("")
-    private var _fontSize: TextUnit = 20.sp
+    private var _fontSize by mutableStateOf(20.sp)
     private var _textColor by mutableStateOf(Color.Black)
     private var textColorHex: String =  "#000000"
     var textMeasurerSize: Size = Size.Zero
@@ -83,7 +83,7 @@ class TextSticker : Sticker() {
         val textDecoration = if (isUnderline) TextDecoration.Underline else TextDecoration.None
 
         val shadow = Shadow(
-            color = _shadowColor.copy(alpha = textShadowOpacity.snapTo(0.05f)),
+            color = _shadowColor.copy(alpha = textShadowOpacity.snapTo(0.05f) * stickerOpacity),
             offset = Offset(
                 shadowOffsetX.snapTo(0.5f),
                 shadowOffsetY.snapTo(0.5f)
@@ -143,7 +143,7 @@ class TextSticker : Sticker() {
         val strokeText = AnnotatedString(_text)
         val strokeStyle = if (textStrokeWidth > 0f) {
             textStyle.copy(
-                color = _textStrokeColor,
+                color = _textStrokeColor.copy(alpha = _textStrokeColor.alpha * stickerOpacity),
                 drawStyle = Stroke(width = textStrokeWidth)
             )
         } else null

@@ -19,6 +19,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Logger
 import co.touchlab.kermit.Severity
@@ -204,19 +205,27 @@ class StickerCanvasTest {
 
     @Test
     fun c4_textSpacingStrokeAndShadow() {
-        val plain = addText { text = "Hello\nworld" }.also { pixels() }.size
+        val plain = addText { text = "Hello\nworld" }.also { pixels() }
+        val plainSize = plain.size
         val spaced = addText { text = "Hello\nworld"; letterSpacing = 5f; lineSpacing = 40f }.also { pixels() }.size
-        assertTrue(spaced.width > plain.width && spaced.height > plain.height)
+        assertTrue(spaced.width > plainSize.width && spaced.height > plainSize.height)
+        plain.setFontSize(30.sp)
+        pixels()
+        assertTrue(plain.size.width > plainSize.width)
 
         viewModel.getStickersList(FRONT).clear()
         val text = addText { setTextColor("#FF0000"); setStrokeColor("#00FF00") }
         assertEquals(0, pixels().count { it.isNear(Color.Green) })
         text.strokeWidth = 3f
         assertTrue(pixels().count { it.isNear(Color.Green) } > 0)
-
-        text.strokeWidth = 0f
         text.shadowColor = "#0000FF"
         text.shadowOffset = Offset(6f, 6f)
+        text.opacity = 0.5f
+        // Fill, stroke and the shadow of each, all at half alpha, reach at most 0.94 where they overlap.
+        assertEquals(0, pixels().count { it.alpha > 0.95f })
+        text.opacity = 1f
+
+        text.strokeWidth = 0f
         val shadow = pixels().count { it.isNear(Color.Blue) }
         assertTrue(shadow > 0)
         text.shadowBlurRadius = 4f
@@ -239,6 +248,9 @@ class StickerCanvasTest {
         pixels = pixels()
         assertTrue(pixels[35, 21].red > pixels[35, 38].red)
         assertTrue(pixels[35, 38].blue > pixels[35, 21].blue)
+        image.opacity = 0.5f
+        assertEquals(0.5f, pixels()[35, 30].alpha, 0.02f)
+        image.opacity = 1f
 
         image.resetImageColor()
         pixels = pixels()
