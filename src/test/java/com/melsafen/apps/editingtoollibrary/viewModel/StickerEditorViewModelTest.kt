@@ -43,7 +43,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e1_addIsUndoableThenReorderShowLockRemove() {
+    fun addIsUndoableThenReorderShowLockRemove() {
         val third = TextSticker()
         viewModel.addSticker(third, FRONT)
         assertUndoRedo(listOf(text, image), listOf(text, image, third)) { viewModel.frontStickers.toList() }
@@ -59,7 +59,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e2_moveByAmountAndByUndoableStep() {
+    fun moveByAmountAndByUndoableStep() {
         viewModel.moveSticker(text, 5f, -3f, FRONT)
         assertEquals(Offset(5f, -3f), text.offset)
         viewModel.moveStickerInDirection(text, MoveDirection.DOWN, FRONT)
@@ -67,14 +67,14 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e3_resizeFromSliderThenRecordIt() {
+    fun resizeFromSliderThenRecordIt() {
         viewModel.setStickerSize(image, 100f, FRONT)
         viewModel.pushStickerSizeUndoRedo(image, 1.48f, image.scale, FRONT)
         assertUndoRedo(1.48f, 2.5f) { image.scale }
     }
 
     @Test
-    fun e4_rotateOneStep() {
+    fun rotateOneStep() {
         viewModel.updateStickerRotation(text, RotateDirection.RIGHT, FRONT)
         assertUndoRedo(0f, 10f) { text.stickerRotation }
         viewModel.updateStickerRotation(text, RotateDirection.LEFT, FRONT)
@@ -82,14 +82,14 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e5_opacityFromSliderThenRecordIt() {
+    fun opacityFromSliderThenRecordIt() {
         viewModel.updateStickerOpacity(image, 40f, FRONT)
         viewModel.pushStickerOpacityUndoRedo(image, 1f, FRONT)
         assertUndoRedo(1f, 0.4f) { image.stickerOpacity }
     }
 
     @Test
-    fun e6_recolourTextAndImageSolidOrGradient() {
+    fun recolourTextAndImageSolidOrGradient() {
         viewModel.updateStickerColor(text, solid("#FF0000"), FRONT)
         assertUndoRedo("#000000" to ColorType.SOLID, "#FF0000" to ColorType.SOLID) {
             text.hexTextColor to text.colorType
@@ -111,7 +111,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e7_fontCaseBoldItalicUnderline() {
+    fun fontCaseBoldItalicUnderline() {
         viewModel.changeFont(text, Font("Serif", FontFamily.Serif), FRONT)
         assertUndoRedo(FontFamily.Default to "Default", FontFamily.Serif to "Serif") {
             text.fontFamily to text.fontFile
@@ -127,7 +127,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e8_shadowColourBlurOpacityDirection() {
+    fun shadowColourBlurOpacityDirection() {
         viewModel.updateShadowColor(text, solid("#00FF00"), FRONT)
         assertUndoRedo("#000000", "#00FF00") { text.shadowColor }
         viewModel.updateTextShadowBlur(text, 4f, FRONT)
@@ -141,7 +141,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e9_letterAndLineSpacing() {
+    fun letterAndLineSpacing() {
         viewModel.updateTextLetterSpacing(text, 2f, FRONT)
         viewModel.pushTextLetterSpaceUndoRedo(text, 0f, FRONT)
         assertUndoRedo(0f, 2f) { text.letterSpacing }
@@ -151,7 +151,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e10_strokeWidthFromSliderAndStrokeColour() {
+    fun strokeWidthFromSliderAndStrokeColour() {
         viewModel.updateTextStrokeWidth(text, 100f, FRONT)
         viewModel.pushStrokeWidthUndoRedo(text, 0f, FRONT)
         assertUndoRedo(0f, 7f) { text.strokeWidth }
@@ -160,7 +160,7 @@ class StickerEditorViewModelTest {
     }
 
     @Test
-    fun e11_undoOnFrontLeavesBackAloneAndNewActionClearsRedo() {
+    fun undoOnFrontLeavesBackAloneAndNewActionClearsRedo() {
         val back = TextSticker()
         viewModel.addSticker(back, BACK)
         viewModel.moveStickerInDirection(text, MoveDirection.RIGHT, FRONT)

@@ -102,7 +102,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c1_drawsEachStickerInListOrderAtOffsetScaleRotationAndOpacity() {
+    fun drawsEachStickerInListOrderAtOffsetScaleRotationAndOpacity() {
         addImage(Color.Blue, Offset(20f, 20f))
         addImage(Color.Red, Offset(30f, 30f))
         addImage(Color.Green, Offset(100f, 20f)).scaleBy(2f)
@@ -120,7 +120,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c1_selectedHasDashedRedBorderNoneWhileLockedAndHiddenIsNotDrawn() {
+    fun selectedHasDashedRedBorderNoneWhileLockedAndHiddenIsNotDrawn() {
         val image = addImage(Color.Blue, Offset(20f, 20f))
         tap(Offset(30f, 30f))
         val topEdge = (20 until 40).map { x -> pixels()[x, 20].isNear(Color.Red) }
@@ -134,7 +134,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c2_tapSelectsTopmostOnceAndEmptySpaceReportsNullAndIsLogged() {
+    fun tapSelectsTopmostOnceAndEmptySpaceReportsNullAndIsLogged() {
         val logged = mutableListOf<String>()
         Logger.setLogWriters(object : LogWriter() {
             override fun log(severity: Severity, message: String, tag: String, throwable: Throwable?) {
@@ -153,7 +153,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c3_dragOnSelectedMovesItAndLockedStays() {
+    fun dragOnSelectedMovesItAndLockedStays() {
         val image = addImage(Color.Blue, Offset(20f, 20f))
         tap(Offset(30f, 30f))
         dragRight(Offset(30f, 30f), 60f)
@@ -168,7 +168,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c3_dragStartingOffTheSelectedStickerMovesNothingAndLaterTapsStillDeselectIt() {
+    fun dragStartingOffTheSelectedStickerMovesNothingAndLaterTapsStillDeselectIt() {
         val image = addImage(Color.Blue, Offset(20f, 20f))
         val other = addImage(Color.Green, Offset(100f, 20f))
         tap(Offset(30f, 30f))
@@ -183,7 +183,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c4_textColourGradientBoldItalicUnderlineAndFont() {
+    fun textColourGradientBoldItalicUnderlineAndFont() {
         val plain = addText().let { pixels() }
         assertTrue(plain.count { it.isNear(Color.Black) } > 0)
         fun look(configure: TextSticker.() -> Unit): PixelMap {
@@ -204,7 +204,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c4_textSpacingStrokeAndShadow() {
+    fun textSpacingStrokeAndShadow() {
         val plain = addText { text = "Hello\nworld" }.also { pixels() }
         val plainSize = plain.size
         val spaced = addText { text = "Hello\nworld"; letterSpacing = 5f; lineSpacing = 40f }.also { pixels() }.size
@@ -235,7 +235,7 @@ class StickerCanvasTest {
     }
 
     @Test
-    fun c5_solidTintKeepsShapeGradientOverlayAndReset() {
+    fun solidTintKeepsShapeGradientOverlayAndReset() {
         val image = addImage(Color.Blue, Offset(20f, 20f), opaqueWidth = 10f)
         viewModel.updateStickerColor(image, ColorModel(color = "#FF0000", colorType = "SOLID"), FRONT)
         var pixels = pixels()
