@@ -49,8 +49,8 @@ class StickerEditorViewModel : ViewModel() {
             CanvasSide.FRONT -> _frontStickers += sticker
             CanvasSide.BACK -> _backStickers += sticker
         }
-        val sticketState = StickerState(actionType = ActionType.ADD, sticker = sticker)
-        pushToUndo(sticketState, canvasSide)
+        val stickerState = StickerState(actionType = ActionType.ADD, sticker = sticker)
+        pushToUndo(stickerState, canvasSide)
     }
 
     /**
