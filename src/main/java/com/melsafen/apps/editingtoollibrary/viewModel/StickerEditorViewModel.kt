@@ -14,7 +14,10 @@ import com.melsafen.apps.editingtoollibrary.tool.models.ColorModel
 import com.melsafen.apps.editingtoollibrary.tool.models.ColorType
 import com.melsafen.apps.editingtoollibrary.tool.models.Font
 import com.melsafen.apps.editingtoollibrary.tool.models.StickerState
+import com.melsafen.apps.editingtoollibrary.tool.utils.COLOR_SOLID
 import com.melsafen.apps.editingtoollibrary.tool.utils.StickerUtils
+import com.melsafen.apps.editingtoollibrary.tool.utils.TYPE_REDO
+import com.melsafen.apps.editingtoollibrary.tool.utils.TYPE_UNDO
 
 import org.melsafen.logofai.tool.kmp.editingTool.enums.ActionType
 import org.melsafen.logofai.tool.kmp.editingTool.enums.MoveDirection
@@ -226,7 +229,7 @@ class StickerEditorViewModel : ViewModel() {
         if (sticker is TextSticker) {
             // Color types are compared as strings. Anything other than "SOLID" takes the gradient
             // path.
-            if (color.colorType == "SOLID") {
+            if (color.colorType == COLOR_SOLID) {
                 val previousColor = sticker.hexTextColor
                 val previousColorType = sticker.colorType
 
@@ -271,7 +274,7 @@ class StickerEditorViewModel : ViewModel() {
             // Runs even when nothing changed, which only rewrites the same instance.
             stickerList[index] = sticker
         } else if (sticker is ImageSticker) {
-            if (color.colorType == "SOLID") {
+            if (color.colorType == COLOR_SOLID) {
                 val previousColor = sticker.hexColor
                 val previousColorType = sticker.imageColorType
 
@@ -747,7 +750,7 @@ class StickerEditorViewModel : ViewModel() {
             val lastStickerState = undoList.removeLast()
             redoList.add(lastStickerState)
 
-            restoreStickerState(lastStickerState, "undo", side)
+            restoreStickerState(lastStickerState, TYPE_UNDO, side)
 
             // After undoing an ADD the sticker has just been removed, so indexOf returns -1 and
             // the write-back is skipped. For every other action it puts the mutated instance back
@@ -771,7 +774,7 @@ class StickerEditorViewModel : ViewModel() {
             val redoState = redoList.removeLast()
             undoList.add(redoState)
 
-            restoreStickerState(redoState, "redo", side)
+            restoreStickerState(redoState, TYPE_REDO, side)
 
             val index = stickerList.indexOf(redoState.sticker)
             if (index != -1) {
@@ -782,7 +785,7 @@ class StickerEditorViewModel : ViewModel() {
 
 
     /**
-     * Applies the previous values on "undo" and the new values on "redo". Any other type string
+     * Applies the previous values on TYPE_UNDO and the new ones on TYPE_REDO. Any other type string
      * changes nothing. States without a sticker are ignored. Each action restores absolute stored
      * values rather than reapplying a delta, except RESIZE, which calls scaleBy with the stored
      * scale.
@@ -795,19 +798,19 @@ class StickerEditorViewModel : ViewModel() {
             ActionType.ADD -> {
                 // Undo of ADD takes the sticker off the list. Redo appends it to the end, not at
                 // the index it had before, so a reorder done in between is not kept.
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     stickerList.remove(sticker)
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     stickerList.add(sticker)
                 }
             }
 
             ActionType.REPOSITION -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     stickerState.previousPosition?.let { previousPosition ->
                         sticker.setPosition(x = previousPosition.x, y = previousPosition.y)
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     stickerState.newPosition?.let { newPosition ->
                         sticker.setPosition(x = newPosition.x, y = newPosition.y)
                     }
@@ -817,12 +820,12 @@ class StickerEditorViewModel : ViewModel() {
             // Letter-case toggling rewrites the text itself, so both the text and the case flag
             // are restored.
             ActionType.TEXT_LETTER_CASE -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousText?.let { sticker.text = it }
                         stickerState.previousLetterCase?.let { sticker.textLetterCase = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newText?.let { sticker.text = it }
                         stickerState.newLetterCase?.let { sticker.textLetterCase = it }
@@ -831,11 +834,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_BOLD -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousBoldState?.let { sticker.isTextBold = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newBoldState?.let { sticker.isTextBold = it }
                     }
@@ -843,11 +846,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_ITALIC -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousItalicState?.let { sticker.isTextItalic = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newItalicState?.let { sticker.isTextItalic = it }
                     }
@@ -855,11 +858,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_UNDERLINE -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousUnderlineState?.let { sticker.isTextUnderline = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newUnderlineState?.let { sticker.isTextUnderline = it }
                     }
@@ -867,12 +870,12 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.RE_FONT -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousFontFamily?.let { sticker.fontFamily = it }
                         stickerState.previousFontFile?.let { sticker.fontFile = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newFontFamily?.let { sticker.fontFamily = it }
                         stickerState.newFontFile?.let { sticker.fontFile = it }
@@ -881,9 +884,9 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.RESIZE -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     stickerState.previousScale?.let { sticker.scaleBy(it) }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     stickerState.newScale?.let { sticker.scaleBy(it) }
                 }
             }
@@ -891,7 +894,7 @@ class StickerEditorViewModel : ViewModel() {
             // Only SOLID and GRADIENT color types are reapplied. Any other type leaves the text
             // color as it is.
             ActionType.TEXT_RECOLOR -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     when (stickerState.previousColorType) {
                         ColorType.SOLID, ColorType.GRADIENT -> applyStickerColor(
                             sticker, stickerState.previousColor
@@ -899,7 +902,7 @@ class StickerEditorViewModel : ViewModel() {
 
                         else -> {}
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     when (stickerState.newColorType) {
                         ColorType.SOLID, ColorType.GRADIENT -> applyStickerColor(
                             sticker, stickerState.newColor
@@ -911,7 +914,7 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.IMAGE_RECOLOR -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     when (stickerState.previousColorType) {
                         ColorType.SOLID, ColorType.GRADIENT -> applyStickerColor(
                             sticker, stickerState.previousColor
@@ -925,7 +928,7 @@ class StickerEditorViewModel : ViewModel() {
 
                         else -> {}
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     when (stickerState.newColorType) {
                         ColorType.SOLID, ColorType.GRADIENT -> applyStickerColor(
                             sticker, stickerState.newColor
@@ -941,11 +944,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_SHADOW_COLOR -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousColor?.let { sticker.shadowColor = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newColor?.let { sticker.shadowColor = it }
                     }
@@ -953,11 +956,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_BLUR_RADIUS -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousBlurRadius?.let { sticker.shadowBlurRadius = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newBlurRadius?.let { sticker.shadowBlurRadius = it }
                     }
@@ -965,11 +968,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.SHADOW_OPACITY -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousOpacity?.let { sticker.shadowOpacity = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newOpacity?.let { sticker.shadowOpacity = it }
                     }
@@ -977,11 +980,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.SHADOW_DIRECTION -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousShadowOffset?.let { sticker.shadowOffset = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newShadowOffset?.let { sticker.shadowOffset = it }
                     }
@@ -989,11 +992,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_LETTER_SPACING -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousSpace?.let { sticker.letterSpacing = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newSpace?.let { sticker.letterSpacing = it }
                     }
@@ -1001,11 +1004,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.TEXT_LINE_SPACING -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousSpace?.let { sticker.lineSpacing = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newSpace?.let { sticker.lineSpacing = it }
                     }
@@ -1013,27 +1016,27 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.ROTATE -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     stickerState.previousRotation?.let { sticker.stickerRotation = it }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     stickerState.newRotation?.let { sticker.stickerRotation = it }
                 }
             }
 
             ActionType.STICKER_OPACITY -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     stickerState.previousOpacity?.let { sticker.opacity = it }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     stickerState.newOpacity?.let { sticker.opacity = it }
                 }
             }
 
             ActionType.RE_STROKE_COLOR -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousColor?.let { sticker.setStrokeColor(it) }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newColor?.let { sticker.setStrokeColor(it) }
                     }
@@ -1041,11 +1044,11 @@ class StickerEditorViewModel : ViewModel() {
             }
 
             ActionType.RE_STROKE_WIDTH -> {
-                if (type == "undo") {
+                if (type == TYPE_UNDO) {
                     if (sticker is TextSticker) {
                         stickerState.previousWidth?.let { sticker.strokeWidth = it }
                     }
-                } else if (type == "redo") {
+                } else if (type == TYPE_REDO) {
                     if (sticker is TextSticker) {
                         stickerState.newWidth?.let { sticker.strokeWidth = it }
                     }
