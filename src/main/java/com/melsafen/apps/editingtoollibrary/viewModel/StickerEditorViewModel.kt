@@ -35,17 +35,13 @@ class StickerEditorViewModel : ViewModel() {
     private val _backStickers = mutableStateListOf<Sticker>()
     val backStickers = _backStickers
 
-    private val _frontUndoList = mutableStateListOf<StickerState>()
-    private val frontUndoList = _frontUndoList
+    private val frontUndoList = mutableStateListOf<StickerState>()
 
-    private val _frontRedoList = mutableStateListOf<StickerState>()
-    private val frontRedoList = _frontRedoList
+    private val frontRedoList = mutableStateListOf<StickerState>()
 
-    private val _backUndoList = mutableStateListOf<StickerState>()
-    private val backUndoList = _backUndoList
+    private val backUndoList = mutableStateListOf<StickerState>()
 
-    private val _backRedoList = mutableStateListOf<StickerState>()
-    private val backRedoList = _backRedoList
+    private val backRedoList = mutableStateListOf<StickerState>()
 
     fun addSticker(sticker: Sticker, canvasSide: CanvasSide) {
         when (canvasSide) {
